@@ -1,0 +1,85 @@
+package app.error
+
+import app.ErrorMarker
+import kotlin.l.Bh
+
+@ErrorMarker
+class ArgumentMismatchException : IllegalArgumentException {
+
+    constructor(msg: String): super(msg)
+    constructor(bh: Bh<*>, bh1: Bh<*>) : this(messages[0] + bh1 + messages[2] + bh)
+
+    companion object{
+        private lateinit var messages: Array<String>
+
+        
+        init {
+            // 加密的字符串组，分两段，每段使用不同的密钥
+            // 解密
+            val decryptSource = ArrayList<String>(5)
+            unpackStrings(decryptSource, "", '\u000f'.toInt(), 56)
+            unpackStrings(decryptSource, "", '\t'.toInt(), 18)
+            messages = decryptSource.toTypedArray()
+        }
+
+        // 首段长度已知，之后每段前面的一个字符给出该段的长度
+        private fun unpackStrings(out: MutableList<String>, packed: String, firstLength: Int, key: Int) {
+            var length = firstLength
+            var index = 0
+            while (true) {
+                out.add(decodeString(key, stringToChars(packed.substring(index, index + length))))
+                index += length
+                if (index >= packed.length) {
+                    break
+                }
+                length = packed[index].toInt()
+                index++
+            }
+        }
+
+        private fun stringToChars(value: String): CharArray {
+            val chars = value.toCharArray()
+            if (chars.size < 2) {
+                chars[0] = (chars[0].toInt() xor 58).toChar()
+            }
+            return chars
+        }
+        private fun decodeString(key: Int, enCodeChars: CharArray): String {
+            val count = enCodeChars.size
+            var i = 0
+            while (i < count) {
+                val value: Char = enCodeChars[i]
+                val len = i % 7
+                val mask = when (len) {
+                    0 -> {
+                        50
+                    }
+                    1 -> {
+                        35
+                    }
+                    2 -> {
+                        106
+                    }
+                    3 -> {
+                        45
+                    }
+                    4 -> {
+                        72
+                    }
+                    5 -> {
+                        44
+                    }
+                    else -> {
+                        58
+                    }
+                }
+                enCodeChars[i] = (value.toInt() xor
+                        (key xor mask)
+                        ).toChar()
+                i++
+            }
+
+            return enCodeChars.concatToString().intern()
+        }
+    }
+}
