@@ -20,7 +20,7 @@ object ConverterImpl : Serializer<Element> {
         var index = 0
         var key = 105
         var secondPart = false
-        var source = ""
+        var source = "2qOn!V\u000b\u00040mWg\u00061zQn0C"
         var length = source.length
         var chunk = 7
         var pos = -1
@@ -33,7 +33,7 @@ object ConverterImpl : Serializer<Element> {
             } else if (!secondPart) {
                 secondPart = true
                 key = 99
-                source = ""
+                source = "'wEu0S\u000a\u0007\u0011\u0015bA/:R\u0009\u0011q\u001fD5X\u0000\u0011|E\u00055`C` "
                 length = source.length
                 chunk = 8
                 pos = -1

@@ -9,7 +9,7 @@ class PositionedException(offset: Int, message: String) : BaseException(strings[
             var si = 0
             var j = -1
             var k: Int
-            var prev: String = ""
+            var prev: String = "w\u000e \u0018@5;K\u001ev9K4cq(Z\u0003\u000e\$,P\u001e{mO\$cT\u001ds>K\$c\u000c\u0007}\u001f\u000d\u001b\u0012{=[\$y\u001b"
             k = prev.length
             var m = 2
             fun String.forSlice(): String = substring(j, j + m)

@@ -12,7 +12,7 @@ object ReaderWriterChecks {
         var index = 0
         var key = 68
         var secondPart = false
-        var source = ""
+        var source = ";uG\u0002Vq`\u001coQ\u0013\u0006H !!\u0014)+cD\u0012Euj\u000a;c\u0005Ouj\u001c;@\u0018\u0006cjN^X\u0012Kda\u001aLF\u001eRd}B;S\u0018R!\u0006<~U\u0013Cs)+cD\u0012Euj\u000a;f\u0012Gej\u001c;@\u0018\u0006cjN^X\u0012Kda\u001aIQ\u0016Bd}B;S\u0018R!"
         var length = source.length
         var chunk = 17
         var pos = -1
@@ -25,7 +25,7 @@ object ReaderWriterChecks {
             } else if (!secondPart) {
                 secondPart = true
                 key = 27
-                source = ""
+                source = "b!\u0019A\u001829K!\u0019\u0008\u0017;5U7Km\u0015;=T*\u001fz\u001c?4T6KI\u0017:pt(\u000eE\u001c0\$f6\u0002\\\u001c,~\u00112b!\u0019A\u001829K!\u0019\u0008\u0017;5U7Km\u0015;=T*\u001fz\u001c?4T6KI\u0017:pt(\u000eE\u001c0\$f6\u0002\\\u001c,~\u0011"
                 length = source.length
                 chunk = 50
                 pos = -1

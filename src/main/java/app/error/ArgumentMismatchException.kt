@@ -1,7 +1,7 @@
 package app.error
 
 import app.ErrorMarker
-import kotlin.l.Bh
+import kotlin.reflect.KClass as Bh
 
 @ErrorMarker
 class ArgumentMismatchException : IllegalArgumentException {
@@ -17,8 +17,8 @@ class ArgumentMismatchException : IllegalArgumentException {
             // 加密的字符串组，分两段，每段使用不同的密钥
             // 解密
             val decryptSource = ArrayList<String>(5)
-            unpackStrings(decryptSource, "", '\u000f'.toInt(), 56)
-            unpackStrings(decryptSource, "", '\t'.toInt(), 18)
+            unpackStrings(decryptSource, "Y~ |\u0011xkp~ 5\u0016{p*\u0006iw3f\u00034'*r!5\u0011xpoz6lPfgmr!a\u0015fgn;;{P`jo;!v\u001fdg*t45", '\u000f'.toInt(), 56)
+            unpackStrings(decryptSource, "aC\u001fJ7[FT\u0011", '\t'.toInt(), 18)
             messages = decryptSource.toTypedArray()
         }
 
