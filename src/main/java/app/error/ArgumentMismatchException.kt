@@ -1,13 +1,13 @@
 package app.error
 
 import app.ErrorMarker
-import kotlin.reflect.KClass as Bh
+import kotlin.reflect.KClass
 
 @ErrorMarker
 class ArgumentMismatchException : IllegalArgumentException {
 
     constructor(msg: String): super(msg)
-    constructor(bh: Bh<*>, bh1: Bh<*>) : this(messages[0] + bh1 + messages[2] + bh)
+    constructor(baseClass: KClass<*>, concreteClass: KClass<*>) : this(messages[0] + concreteClass + messages[2] + baseClass)
 
     companion object{
         private lateinit var messages: Array<String>
