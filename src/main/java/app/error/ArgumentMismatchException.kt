@@ -17,8 +17,8 @@ class ArgumentMismatchException : IllegalArgumentException {
             // 加密的字符串组，分两段，每段使用不同的密钥
             // 解密
             val decryptSource = ArrayList<String>(5)
-            unpackStrings(decryptSource, "Y~ |\u0011xkp~ 5\u0016{p*\u0006iw3f\u00034'*r!5\u0011xpoz6lPfgmr!a\u0015fgn;;{P`jo;!v\u001fdg*t45", '\u000f'.toInt(), 56)
-            unpackStrings(decryptSource, "aC\u001fJ7[FT\u0011", '\t'.toInt(), 18)
+            unpackStrings(decryptSource, "Y~ |\u0011xkp~ 5\u0016{p*\u0006iw3f\u00034'*r!5\u0011xpoz6lPfgmr!a\u0015fgn;;{P`jo;!v\u001fdg*t45", '\u000f'.code, 56)
+            unpackStrings(decryptSource, "aC\u001fJ7[FT\u0011", '\t'.code, 18)
             messages = decryptSource.toTypedArray()
         }
 
@@ -32,7 +32,7 @@ class ArgumentMismatchException : IllegalArgumentException {
                 if (index >= packed.length) {
                     break
                 }
-                length = packed[index].toInt()
+                length = packed[index].code
                 index++
             }
         }
@@ -40,7 +40,7 @@ class ArgumentMismatchException : IllegalArgumentException {
         private fun stringToChars(value: String): CharArray {
             val chars = value.toCharArray()
             if (chars.size < 2) {
-                chars[0] = (chars[0].toInt() xor 58).toChar()
+                chars[0] = (chars[0].code xor 58).toChar()
             }
             return chars
         }
@@ -48,9 +48,7 @@ class ArgumentMismatchException : IllegalArgumentException {
             val count = enCodeChars.size
             var i = 0
             while (i < count) {
-                val value: Char = enCodeChars[i]
-                val len = i % 7
-                val mask = when (len) {
+                val mask = when (i % 7) {
                     0 -> {
                         50
                     }
@@ -73,7 +71,7 @@ class ArgumentMismatchException : IllegalArgumentException {
                         58
                     }
                 }
-                enCodeChars[i] = (value.toInt() xor
+                enCodeChars[i] = (enCodeChars[i].code xor
                         (key xor mask)
                         ).toChar()
                 i++
