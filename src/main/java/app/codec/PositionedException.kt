@@ -6,22 +6,18 @@ class PositionedException(offset: Int, message: String) : BaseException(strings[
 
         init {
             val decoded = Array(3) { "" }
-            var si = 0
-            var j = -1
-            var k: Int
-            var prev: String = "w\u000e \u0018@5;K\u001ev9K4cq(Z\u0003\u000e\$,P\u001e{mO\$cT\u001ds>K\$c\u000c\u0007}\u001f\u000d\u001b\u0012{=[\$y\u001b"
-            k = prev.length
-            var m = 2
-            fun String.forSlice(): String = substring(j, j + m)
+            var index = 0
+            var pos = -1
+            val source = "w\u000e \u0018@5;K\u001ev9K4cq(Z\u0003\u000e\$,P\u001e{mO\$cT\u001ds>K\$c\u000c\u0007}\u001f\u000d\u001b\u0012{=[\$y\u001b"
+            val length = source.length
+            var chunk = 2
 
             while (true) {
-                ++j
-                decoded[si++] = {
-                    (xorDecode(118, prepareChars(prev.forSlice()))).intern()
-                }()
-                j += m
-                if (j >= k) break
-                m = prev[j].code
+                ++pos
+                decoded[index++] = xorDecode(118, prepareChars(source.substring(pos, pos + chunk)))
+                pos += chunk
+                if (pos >= length) break
+                chunk = source[pos].code
             }
             strings = decoded
         }
